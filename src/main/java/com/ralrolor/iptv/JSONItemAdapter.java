@@ -28,7 +28,6 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
     private static OnJSONItemClickListener clickListener;
     private List<JSONItem> items;
     private final Context context;
-    private com.c.a.a.a_2 scaleMode = com.c.a.a.a_2.b;
 
     public interface OnJSONItemClickListener {
         void onItemClick(int position, View v);
@@ -65,7 +64,7 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
         if(items.get(position).getLogo().isEmpty()){
             holder.thumbnailView.setImageResource(R.drawable.ic_launcher);
         } else {
-            Picasso.b().load(items.get(position).getLogo()).a(R.drawable.ic_launcher).into(holder.thumbnailView);
+            Picasso.get().load(items.get(position).getLogo()).placeholder(R.drawable.ic_launcher).into(holder.thumbnailView);
         }
     }
 

@@ -28,7 +28,6 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
     private static OnM3UItemClickListener clickListener;
     private List<M3UItem> items;
     private final Context context;
-    private com.c.a.a.a_2 scaleMode = com.c.a.a.a_2.b;
 
     public interface OnM3UItemClickListener {
         void onItemClick(int position, View v);
@@ -68,11 +67,11 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
                 // The logo is cut at the first " group-title". For example, `a.png
                 // group-title="News"` becomes `a.png`.
                 String url = items.get(position).getLogo().substring(0, items.get(position).getLogo().indexOf(" group-title")); //Fix if there is a tag in .m3u
-                Picasso.b().load(url).a(R.drawable.ic_launcher).into(holder.thumbnailView);
+                Picasso.get().load(url).placeholder(R.drawable.ic_launcher).into(holder.thumbnailView);
             } catch (StringIndexOutOfBoundsException e){
                 // With no " group-title", indexOf gives -1 and substring throws, so the logo
                 // string is loaded whole.
-                Picasso.b().load(items.get(position).getLogo()).a(R.drawable.ic_launcher).into(holder.thumbnailView);
+                Picasso.get().load(items.get(position).getLogo()).placeholder(R.drawable.ic_launcher).into(holder.thumbnailView);
             }
 
         }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.ralrolor.iptv.ads.AdEventListener;
 import com.ralrolor.iptv.ads.AdProvider;
 import com.ralrolor.iptv.ads.AdmobAdProvider;
@@ -37,7 +38,7 @@ import com.ralrolor.iptv.model.MyListItem;
 import com.ralrolor.iptv.model.PanelEntity;
 import com.ralrolor.iptv.parser.JsonListParser;
 import com.ralrolor.iptv.parser.M3UParser;
-import com.ralrolor.iptv.util.PreferenceStore;
+import com.ralrolor.iptv.storage.PreferencesHelper;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
@@ -168,13 +169,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     private void showRateDialog() {
-        com.d.a.b_2.a_2 aBuilder = new com.d.a.b_2.a_2(this);
-        aBuilder.a(3.0F).a(2).a(getResources().getString(R.string.rate_app_title))
-                .a(new com.d.a.b_2.a_2.a_3() {
+        RatingDialog.Builder aBuilder = new RatingDialog.Builder(this);
+        aBuilder.threshold(3.0F).session(2).title(getResources().getString(R.string.rate_app_title))
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String which) {
+                    public void onFormSubmitted(String which) {
                     }
-                }).a().show();
+                }).build().show();
     }
 
     private void initViews() {
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             // Missing stored panel data, unparsable panel data, or a panel without lists all end
             // in the catch, which leaves a default PanelEntity. So panel is not null after this
             // method.
-            panel = gson.fromJson(PreferenceStore.read(this, "PREFERENCES"), listType);
+            panel = gson.fromJson(PreferencesHelper.getString(this, "PREFERENCES"), listType);
             /******* Remote Panel code *********/
             System.out.println("stop");
             for (int i = 0; i < panel.getLists().length; i++) {
@@ -338,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         adIndex = 0;
         // Networks and ids are comma-separated and paired by index. For example, "admob,facebook"
         // with "id1,id2" tries admob with id1 first. Empty or missing strings mean no banner.
-        if (panel.isAdsEnabled() && panel.getAdNetworks() != null && !panel.getAdNetworks().equals("") && panel.getAdIds() != null && !panel.getAdIds().equals("")) {
-            adNetworks = panel.getAdNetworks().split(",");
-            adIds = panel.getAdIds().split(",");
+        if (panel.isAdsEnabled() && panel.getBannerTypes() != null && !panel.getBannerTypes().equals("") && panel.getBannerIds() != null && !panel.getBannerIds().equals("")) {
+            adNetworks = panel.getBannerTypes().split(",");
+            adIds = panel.getBannerIds().split(",");
             try {
                 showAd(adNetworks[0], adIds[0]);
             } catch (ArrayIndexOutOfBoundsException e) {

@@ -135,7 +135,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
             jsonAdapter = new JSONItemAdapter(lista, this);
             jsonAdapter.notifyDataSetChanged();
             System.out.println( "TAMAÑO LISTA: "+ lista.size());
-            jsonAdapter.setOnItemClickListener(new JSONItemAdapter.OnJSONItemClickListener() {
+            jsonAdapter.setClickListener(new JSONItemAdapter.OnJSONItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
 
@@ -213,7 +213,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
             m3uAdapter = new M3UItemAdapter(lista, this);
             m3uAdapter.notifyDataSetChanged();
             System.out.println( "TAMAÑO LISTA: "+ lista.size());
-            m3uAdapter.setOnItemClickListener(new M3UItemAdapter.OnM3UItemClickListener() {
+            m3uAdapter.setClickListener(new M3UItemAdapter.OnM3UItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
 

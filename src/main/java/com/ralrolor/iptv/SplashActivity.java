@@ -33,6 +33,8 @@ import com.squareup.picasso.Picasso;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
+import org.jsoup.Jsoup;
+
 import java.lang.reflect.Type;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -205,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
 
             try {
                 // The panel JSON follows the #HODOR# marker in the fetched page
-                JSON = org.jsoup.a_2.a(config[0]).a("query", "JavaScript").b("Chrome").a(true).a(10000).a().y()
+                JSON = Jsoup.connect(config[0]).data("query", "JavaScript").userAgent("Chrome").ignoreContentType(true).timeout(10000).get().text()
                         .split("#HODOR#")[1];
 
                 type = new TypeToken<PanelEntity>() {

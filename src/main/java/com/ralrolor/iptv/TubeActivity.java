@@ -24,7 +24,7 @@ public class TubeActivity extends AppCompatActivity {
 
     public void loadPlayer(){
         youtubeFragment = YouTubeFragment.newInstance(getIntent().getStringExtra("url"), pickApiKey());
-        getSupportFragmentManager().beginTransaction().a(R.id.container, youtubeFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, youtubeFragment).commit();
     }
 
     /**

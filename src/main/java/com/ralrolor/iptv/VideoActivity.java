@@ -2,7 +2,6 @@ package com.ralrolor.iptv;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -10,30 +9,30 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ralrolor.iptv.ads.AdListener;
+import com.ralrolor.iptv.ads.AdEventListener;
 import com.ralrolor.iptv.ads.AdProvider;
 import com.ralrolor.iptv.ads.AdmobAdProvider;
 import com.ralrolor.iptv.ads.AppnextAdProvider;
 import com.ralrolor.iptv.ads.FacebookAdProvider;
 import com.ralrolor.iptv.ads.StartAppAdProvider;
 import com.ralrolor.iptv.model.PanelEntity;
-import com.ralrolor.iptv.storage.PreferenceStore;
+import com.ralrolor.iptv.storage.PreferencesHelper;
 import com.facebook.ads.AdView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -41,7 +40,6 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.e_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -52,13 +50,13 @@ import java.lang.reflect.Type;
  * by the stored panel settings. It listens to its own player to drive the buffering spinner and
  * the error fallback.
  */
-public class VideoActivity extends AppCompatActivity implements AdListener, ExoPlayer.EventListener {
+public class VideoActivity extends AppCompatActivity implements AdEventListener, Player.EventListener {
 
     private SimpleExoPlayer player;
     private MediaSource mediaSource;
     private boolean playWhenReady;
     private BandwidthMeter bandwidthMeter;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     private String url;
     private PanelEntity panelEntity;
     private String[] adTypes, adIds;
@@ -75,7 +73,7 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
         // The launching intent must carry extras with a "Url" entry. It is read once here and
         // reused by the HLS retry in onPlayerError.
         url = getIntent().getExtras().getString("Url");
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         playerView.requestFocus();
         playWhenReady = true;
@@ -102,18 +100,18 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     public void initializePlayer() {
         // 1. Create a default TrackSelector
         bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // 2. Create the player
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
         //3.0 Set player to view
         playerView.setPlayer(player);
-        player.a(playWhenReady);
-        player.a(this);
+        player.setPlayWhenReady(playWhenReady);
+        player.addListener(this);
         playerView.setResizeMode(3);
-        player.b(2);
+        player.setVideoScalingMode(2);
 
         // Produces DataSource instances through which media data is loaded.
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory("Google Chrome", null, 8000, 8000, true);
@@ -123,14 +121,14 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
         // Produces Extractor instances for parsing the media data.
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
-        mediaSource = new ExtractorMediaSource(Uri.parse(url),
-                dataSourceFactory, extractorsFactory, null, null);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(Uri.parse(url));
         // Prepare the player with the source.
         player.prepare(mediaSource);
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
@@ -162,20 +160,19 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        System.out.println("ERROR COPON" + error.a);
+        System.out.println("ERROR COPON" + error.type);
 
-        switch (error.a) {
+        switch (error.type) {
             case ExoPlaybackException.TYPE_SOURCE:
-                Log.e(TAG, "TYPE_SOURCE: " + error.a().getMessage());
+                Log.e(TAG, "TYPE_SOURCE: " + error.getSourceException().getMessage());
                 // Streams no extractor can read are retried as HLS
-                if (error.a().getMessage().contains("None of the available extractors")) {
+                if (error.getSourceException().getMessage().contains("None of the available extractors")) {
                     // This relies on bandwidthMeter from initializePlayer. The same url is
                     // prepared again, this time as HLS.
                     DefaultDataSourceFactory dataSourceFactory =
                             new DefaultDataSourceFactory(VideoActivity.this, "Google Chrome", (TransferListener) bandwidthMeter);
-                    mediaSource =
-                            new HlsMediaSource(Uri.parse(url),
-                                    dataSourceFactory, new Handler(), null);
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(Uri.parse(url));
                     player.prepare(mediaSource);
                 } else {
                     // Any other source error closes the player and shows the not-found message.
@@ -184,18 +181,18 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
                 }
                 break;
             case ExoPlaybackException.TYPE_RENDERER:
-                Log.e(TAG, "TYPE_RENDERER: " + error.b().getMessage());
+                Log.e(TAG, "TYPE_RENDERER: " + error.getRendererException().getMessage());
                 finish();
                 break;
             case ExoPlaybackException.TYPE_UNEXPECTED:
-                Log.e(TAG, "TYPE_UNEXPECTED: " + error.c().getMessage());
+                Log.e(TAG, "TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                 finish();
                 break;
         }
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -206,8 +203,8 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     private void releasePlayer() {
         if (player != null) {
             // The play/pause flag is kept before the player is released.
-            playWhenReady = player.b();
-            player.e();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
         }
     }
@@ -215,9 +212,9 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     @Override
     public void onPause() {
         super.onPause();
-        // Exactly one of onPause and onStop releases the player, split on whether Util.a is at
+        // Exactly one of onPause and onStop releases the player, split on whether Util.SDK_INT is at
         // most 23.
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -225,7 +222,7 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -247,12 +244,12 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     private void loadPanelEntity() {
         // The anonymous TypeToken subclass carries the PanelEntity type to Gson.
         Type type = new TypeToken<PanelEntity>() {
-        }.b();
+        }.getType();
         Gson gson = new Gson();
         try {
             // For a null or empty string Gson returns null instead of throwing, which is why
             // callers check panelEntity for null.
-            panelEntity = gson.fromJson(PreferenceStore.load(this, "PREFERENCES"), type);
+            panelEntity = gson.fromJson(PreferencesHelper.getString(this, "PREFERENCES"), type);
         } catch (Exception e) {
             // If loading the preferences fails use an empty instance
             panelEntity = new PanelEntity();
@@ -267,9 +264,9 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
     private void loadAds() {
         adIndex = 0;
         if (panelEntity.isAdsEnabled()) {
-            if (panelEntity.getAdTypes() != null && !panelEntity.getAdTypes().equals("") && panelEntity.getAdIds() != null && !panelEntity.getAdIds().equals("")) {
-                adTypes = panelEntity.getAdTypes().split(",");
-                adIds = panelEntity.getAdIds().split(",");
+            if (panelEntity.getBannerTypes() != null && !panelEntity.getBannerTypes().equals("") && panelEntity.getBannerIds() != null && !panelEntity.getBannerIds().equals("")) {
+                adTypes = panelEntity.getBannerTypes().split(",");
+                adIds = panelEntity.getBannerIds().split(",");
                 try {
                     loadAd(adTypes[0], adIds[0]);
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -289,26 +286,26 @@ public class VideoActivity extends AppCompatActivity implements AdListener, ExoP
             case "admob":
                 AdProvider adProvider = new AdmobAdProvider();
                 adProvider.listener = this;
-                e_2 Banner = (e_2) adProvider.createAdView(this, id);
-                AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
-                Banner.a(adRequest);
+                com.google.android.gms.ads.AdView Banner = (com.google.android.gms.ads.AdView) adProvider.createBanner(this, id);
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+                Banner.loadAd(adRequest);
                 bannerLayout.addView(Banner);
                 break;
             case "appnext":
                 adProvider = new AppnextAdProvider();
                 adProvider.listener = this;
-                bannerLayout.addView(adProvider.createAdView(this, id));
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
             case "startapp":
                 adProvider = new StartAppAdProvider();
                 adProvider.listener = this;
-                bannerLayout.addView(adProvider.createAdView(this, id));
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
 
             case "facebook":
                 adProvider = new FacebookAdProvider();
                 adProvider.listener = this;
-                AdView adView = (AdView) adProvider.createAdView(this, id);
+                AdView adView = (AdView) adProvider.createBanner(this, id);
                 bannerLayout.addView(adView);
                 break;
         }

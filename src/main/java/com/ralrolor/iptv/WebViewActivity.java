@@ -8,17 +8,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.ralrolor.iptv.ads.AdListener;
+import com.ralrolor.iptv.ads.AdEventListener;
 import com.ralrolor.iptv.ads.AdProvider;
 import com.ralrolor.iptv.ads.AdmobAdProvider;
 import com.ralrolor.iptv.ads.AppnextAdProvider;
 import com.ralrolor.iptv.ads.FacebookAdProvider;
 import com.ralrolor.iptv.ads.StartAppAdProvider;
 import com.ralrolor.iptv.model.PanelEntity;
-import com.ralrolor.iptv.storage.PreferenceStore;
+import com.ralrolor.iptv.storage.PreferencesHelper;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.e_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,7 +27,7 @@ import java.lang.reflect.Type;
  * Shows the page passed as "URL_WEBVIEW" under a loading dialog, with the same banner rotation as
  * the player screen.
  */
-public class WebViewActivity extends AppCompatActivity implements AdListener {
+public class WebViewActivity extends AppCompatActivity implements AdEventListener {
 
     private WebView webView;
     private ProgressDialog progressDialog;
@@ -84,12 +83,12 @@ public class WebViewActivity extends AppCompatActivity implements AdListener {
 
     private void loadPanelEntity() {
         Type type = new TypeToken<PanelEntity>() {
-        }.b();
+        }.getType();
         Gson gson = new Gson();
         try {
             // For a null or empty string Gson returns null instead of throwing, which is why
             // onCreate checks panelEntity for null.
-            panelEntity = gson.fromJson(PreferenceStore.load(this, "PREFERENCES"), type);
+            panelEntity = gson.fromJson(PreferencesHelper.getString(this, "PREFERENCES"), type);
         } catch (Exception e) {
             // If loading the preferences fails use an empty instance
             panelEntity = new PanelEntity();
@@ -103,9 +102,9 @@ public class WebViewActivity extends AppCompatActivity implements AdListener {
     private void loadAds() {
         adIndex = 0;
         if (panelEntity.isAdsEnabled()) {
-            if (panelEntity.getAdTypes() != null && !panelEntity.getAdTypes().equals("") && panelEntity.getAdIds() != null && !panelEntity.getAdIds().equals("")) {
-                adTypes = panelEntity.getAdTypes().split(",");
-                adIds = panelEntity.getAdIds().split(",");
+            if (panelEntity.getBannerTypes() != null && !panelEntity.getBannerTypes().equals("") && panelEntity.getBannerIds() != null && !panelEntity.getBannerIds().equals("")) {
+                adTypes = panelEntity.getBannerTypes().split(",");
+                adIds = panelEntity.getBannerIds().split(",");
                 try {
                     loadAd(adTypes[0], adIds[0]);
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -124,25 +123,25 @@ public class WebViewActivity extends AppCompatActivity implements AdListener {
             case "admob":
                 AdProvider adProvider = new AdmobAdProvider();
                 adProvider.listener = this;
-                e_2 Banner = (e_2) adProvider.createAdView(this, id);
-                AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
-                Banner.a(adRequest);
+                com.google.android.gms.ads.AdView Banner = (com.google.android.gms.ads.AdView) adProvider.createBanner(this, id);
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+                Banner.loadAd(adRequest);
                 bannerLayout.addView(Banner);
                 break;
             case "appnext":
                 adProvider = new AppnextAdProvider();
                 adProvider.listener = this;
-                bannerLayout.addView(adProvider.createAdView(this, id));
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
             case "startapp":
                 adProvider = new StartAppAdProvider();
                 adProvider.listener = this;
-                bannerLayout.addView(adProvider.createAdView(this, id));
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
             case "facebook":
                 adProvider = new FacebookAdProvider();
                 adProvider.listener = this;
-                AdView adView = (AdView) adProvider.createAdView(this, id);
+                AdView adView = (AdView) adProvider.createBanner(this, id);
                 bannerLayout.addView(adView);
                 break;
         }

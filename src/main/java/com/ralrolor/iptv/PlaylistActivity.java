@@ -442,8 +442,13 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
         loadAds();
     }
 
+    /**
+     * Does nothing before the first tap, when no item is pending: the chain can end before it.
+     */
     private void startIntent(Intent intent) {
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     // Shows the loaded interstitial first when ads are enabled; the intent is started once it closes

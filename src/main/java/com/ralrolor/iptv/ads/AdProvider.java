@@ -17,6 +17,17 @@ public abstract class AdProvider {
 
     public abstract void show();
 
+    /** A banner whose SDK reports no clicks of its own: its taps are reported as ad clicks. */
+    protected View reportingClicks(View banner) {
+        banner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAdClicked();
+            }
+        });
+        return banner;
+    }
+
     protected void bannerFailed() {
         listener.onAdFailed();
         listener.onSecondaryAdFailed();

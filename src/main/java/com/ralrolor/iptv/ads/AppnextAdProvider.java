@@ -16,14 +16,7 @@ public class AppnextAdProvider extends AdProvider {
 
     @Override
     public View createBanner(Context context, String adId) {
-        BannerView banner = new BannerView(context, adId);
-        banner.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClicked();
-            }
-        });
-        return banner;
+        return reportingClicks(new BannerView(context, adId));
     }
 
     @Override

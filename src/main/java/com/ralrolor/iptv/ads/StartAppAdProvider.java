@@ -16,14 +16,7 @@ public class StartAppAdProvider extends AdProvider {
 
     @Override
     public View createBanner(Context context, String adId) {
-        Banner banner = new Banner(context);
-        banner.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onAdClicked();
-            }
-        });
-        return banner;
+        return reportingClicks(new Banner(context));
     }
 
     @Override

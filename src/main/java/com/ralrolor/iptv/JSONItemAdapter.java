@@ -27,6 +27,8 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
      */
     private static OnJSONItemClickListener clickListener;
     private List<JSONItem> items;
+    /** The caller's list, which the filter searches; items is what the rows show. */
+    private final List<JSONItem> allItems;
     private final Context context;
 
     public interface OnJSONItemClickListener {
@@ -47,6 +49,7 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
         // Keeps the caller's list itself rather than a copy, so outside changes show after
         // notifyDataSetChanged.
         this.items = items;
+        this.allItems = items;
         this.context = ctx;
     }
 
@@ -85,26 +88,26 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence sequence) {
                 FilterResults results = new FilterResults();
+                List<JSONItem> found = allItems;
                 if (sequence.length() != 0) {
-                    items.clear();
+                    found = new ArrayList<>();
                     String query = sequence.toString().toLowerCase().trim();
-                    for (JSONItem item : items) {
+                    for (JSONItem item : allItems) {
                         if (item.getName().toLowerCase().contains(query)) {
                             Toast.makeText(context, "Google", Toast.LENGTH_SHORT).show();
-                            items.add(item);
+                            found.add(item);
                         }
-                        items.add(item);
                     }
                 }
-                results.values = items;
-                results.count = items.size();
+                results.values = found;
+                results.count = found.size();
                 return results;
 
             }
 
             @Override
             protected void publishResults(CharSequence sequence, FilterResults results) {
-                items.clear();
+                items = (List<JSONItem>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -27,6 +27,8 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
      */
     private static OnM3UItemClickListener clickListener;
     private List<M3UItem> items;
+    /** The caller's list, which the filter searches; items is what the rows show. */
+    private final List<M3UItem> allItems;
     private final Context context;
 
     public interface OnM3UItemClickListener {
@@ -46,6 +48,7 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
     public M3UItemAdapter(ArrayList<M3UItem> items, Context ctx) {
         // Keeps the caller's list itself rather than a copy.
         this.items = items;
+        this.allItems = items;
         this.context = ctx;
     }
 
@@ -94,26 +97,26 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence sequence) {
                 FilterResults results = new FilterResults();
+                List<M3UItem> found = allItems;
                 if (sequence.length() != 0) {
-                    items.clear();
+                    found = new ArrayList<>();
                     String query = sequence.toString().toLowerCase().trim();
-                    for (M3UItem item : items) {
+                    for (M3UItem item : allItems) {
                         if (item.getName().toLowerCase().contains(query)) {
                             Toast.makeText(context, "Google", Toast.LENGTH_SHORT).show();
-                            items.add(item);
+                            found.add(item);
                         }
-                        items.add(item);
                     }
                 }
-                results.values = items;
-                results.count = items.size();
+                results.values = found;
+                results.count = found.size();
                 return results;
 
             }
 
             @Override
             protected void publishResults(CharSequence sequence, FilterResults results) {
-                items.clear();
+                items = (List<M3UItem>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -472,6 +472,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     output.flush();
                 } finally {
                     output.close();
+                    input.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -482,6 +483,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 //use A string "\\A" as delimiter
                 //This delimiter pattern tells scanner to read the entire input and tokenize on boundaries
                 String str = sc.useDelimiter("\\A").next();
+                sc.close();
                 // A body containing "moved here" is treated as a redirect. The target is read from
                 // the first a href up to the first quote-and-bracket, and "&amp;" is turned back
                 // into "&", so "?a=1&amp;b=2" becomes "?a=1&b=2". The new body overwrites the same
@@ -502,6 +504,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         output.flush();
                     } finally {
                         output.close();
+                        input.close();
                     }
                 }
             } catch (FileNotFoundException ex) {
@@ -518,8 +521,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return cacheFile;
         }
@@ -540,6 +545,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     for (int length; (length = fileInput.read(buffer)) != -1; ) {
                         result.write(buffer, 0, length);
                     }
+                    fileInput.close();
                     String content = result.toString("UTF-8");
 
                     // Any content that Gson accepts becomes a JSON item. Everything else is parsed
@@ -557,6 +563,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         //use A string "\\A" as delimiter
                         //This delimiter pattern tells scanner to read the entire input and tokenize on boundaries
                         String streamGlob = sc.useDelimiter("\\A").next();
+                        sc.close();
                         ArrayList<M3UGroup> groups = parser.parse(streamGlob);
                         // mode is the second execute argument. "ImportingList" comes from the
                         // panel and "loadingDB" from stored URLs. Anything else, such as the
@@ -567,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             currentUrl.setName(item.getName());
                         } else if (mode.equals("loadingDB")) {
                             // The lookup uses url after the paste-link rewrite. If no row matches,
-                            // get(0) throws and the catch below drops this list.
+                            // get(0) throws and the catch below drops this list with a message.
                             List<DBItemUrl> alreadyStoredEntry = DBItemUrl.find(DBItemUrl.class, "DB_URL_ITEM = ?", url);
                             item.setName(alreadyStoredEntry.get(0).getName());
                         } else {
@@ -583,11 +590,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     recyclerView.setAdapter(adapter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.not_found_url), Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // From the first time the add dialog opens, every finished load that is not a
-                // panel import saves its URL, even if the parsing above threw. A fresh DBItemUrl
-                // is then started for the next one.
-                if (!saveOnLoad && !mode.equals("ImportingList")) {
+                // From the first time the add dialog opens, every finished load of a URL added
+                // there saves it; a list that failed to parse has returned above. A fresh
+                // DBItemUrl is then started for the next one.
+                if (!saveOnLoad && mode.equals("AddingNew")) {
                     currentUrl.setUrl(url);
                     currentUrl.save();
                     currentUrl = new DBItemUrl();

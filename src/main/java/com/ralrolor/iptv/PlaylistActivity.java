@@ -2,6 +2,7 @@ package com.ralrolor.iptv;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -48,7 +49,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
 
     /**
      * The intent to start once the interstitial closes or every interstitial provider has failed.
-     * It stays null until an item is tapped.
+     * It is null until an item is tapped, and again once that item has been opened.
      */
     private Intent pendingIntent;
 
@@ -152,9 +153,9 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
                                 // A youtube.com link is checked before a youtu.be link, and the
                                 // primary URL before the secondary one.
                                 if(item.getUrl() != null && item.getUrl().contains("youtube.com")) {
-                                    youtubeURL = item.getUrl().substring(item.getUrl().indexOf("?v=")+3);
+                                    youtubeURL = youtubeId(item.getUrl());
                                 } else if(item.getSecondaryUrl() != null && item.getSecondaryUrl().contains("youtube.com")) {
-                                    youtubeURL = item.getSecondaryUrl().substring(item.getSecondaryUrl().indexOf("?v=")+3);
+                                    youtubeURL = youtubeId(item.getSecondaryUrl());
                                 } else if(item.getUrl() != null && item.getUrl().contains("youtu.be")) {
                                     youtubeURL = item.getUrl().substring(item.getUrl().indexOf(".be/")+4);
                                 } else if(item.getSecondaryUrl() != null && item.getSecondaryUrl().contains("youtu.be")) {
@@ -226,7 +227,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
                             String youtubeURL = null;
 
                             if(item.getUrl().contains("youtube.com")){
-                                youtubeURL = item.getUrl().substring(item.getUrl().indexOf("?v=")+3);
+                                youtubeURL = youtubeId(item.getUrl());
 
                             } else if(item.getUrl().contains("youtu.be"))
                                 youtubeURL = item.getUrl().substring(item.getUrl().indexOf(".be/")+4);
@@ -283,7 +284,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
     private void loadAds() {
         adIndex = 0;
         if(panel.isAdsEnabled()) {
-            if (panel.getInterstitialTypes() != null && !panel.getInterstitialTypes().equals("") && panel.getInterstitialIds() != null && !panel.getInterstitialTypes().equals("")) {
+            if (panel.getInterstitialTypes() != null && !panel.getInterstitialTypes().equals("") && panel.getInterstitialIds() != null && !panel.getInterstitialIds().equals("")) {
                 adTypes = panel.getInterstitialTypes().split(",");
                 adIds = panel.getInterstitialIds().split(",");
                 try {
@@ -355,7 +356,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
 
     /**
      * Each load creates a new provider and stores it in its field so showAd can reach it. An
-     * unknown name loads nothing, so the chain stops there.
+     * unknown name loads nothing and counts as a failure, so the chain moves on.
      */
     private void loadAd(String adType, String adId) {
         switch (adType) {
@@ -375,6 +376,8 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
                 appnextAd = new AppnextAdProvider();appnextAd.listener = this;
                 appnextAd.loadInterstitial(this, adId);
                 break;
+            default:
+                onPrimaryAdFailed();
         }
     }
 
@@ -443,12 +446,22 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
     }
 
     /**
-     * Does nothing before the first tap, when no item is pending: the chain can end before it.
+     * Does nothing when no item is pending: before the first tap, or once the tapped item has been
+     * opened, so a chain that ends later opens nothing.
      */
     private void startIntent(Intent intent) {
         if (intent != null) {
             startActivity(intent);
+            pendingIntent = null;
         }
+    }
+
+    /**
+     * The video id of a youtube.com link: its v parameter, else its last path segment (embed links).
+     */
+    private static String youtubeId(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getQueryParameter("v") != null ? uri.getQueryParameter("v") : uri.getLastPathSegment();
     }
 
     // Shows the loaded interstitial first when ads are enabled; the intent is started once it closes

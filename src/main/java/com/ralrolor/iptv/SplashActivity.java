@@ -275,8 +275,8 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
     }
 
     /**
-     * Shows the loading frame, then starts the interstitial chain. A missing panel or disabled ads
-     * go straight to MainActivity.
+     * Shows the loading frame, then starts the interstitial chain. A missing panel, disabled ads or
+     * no interstitials go straight to MainActivity.
      */
     private void applyPanel(PanelEntity ads) {
         RelativeLayout load = (RelativeLayout) findViewById(R.id.frameLoading);
@@ -285,7 +285,7 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
 
         if(ads != null) {
             if (ads.isAdsEnabled()) {
-                if(ads.getInterstitialTypes() != null && !ads.getInterstitialTypes().equals("") && ads.getInterstitialIds() != null && !ads.getInterstitialTypes().equals("")) {
+                if(ads.getInterstitialTypes() != null && !ads.getInterstitialTypes().equals("") && ads.getInterstitialIds() != null && !ads.getInterstitialIds().equals("")) {
                     primaryTypes = ads.getInterstitialTypes().split(",");
                     primaryIds = ads.getInterstitialIds().split(",");
                     try {
@@ -294,6 +294,8 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
                         e.printStackTrace();
                         goToMain();
                     }
+                } else {
+                    goToMain();
                 }
             } else {
                 goToMain();
@@ -321,6 +323,8 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
                 appnextAd = new AppnextAdProvider(); appnextAd.listener = this;
                 appnextAd.loadInterstitial(this, adId);
                 break;
+            default:
+                onPrimaryAdFailed();
         }
     }
 

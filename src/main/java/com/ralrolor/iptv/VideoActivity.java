@@ -197,8 +197,8 @@ public class VideoActivity extends AppCompatActivity implements AdEventListener,
     }
 
     /**
-     * player is null afterwards, so later calls do nothing. onPause or onStop and onBackPressed
-     * can all reach this.
+     * player is null afterwards, so later calls do nothing until onResume builds a new one. onPause
+     * or onStop and onBackPressed can all reach this.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -230,6 +230,10 @@ public class VideoActivity extends AppCompatActivity implements AdEventListener,
     @Override
     public void onResume() {
         super.onResume();
+        // onPause or onStop may have released the player: a new one resumes the stream.
+        if (player == null) {
+            initializePlayer();
+        }
     }
 
     @Override

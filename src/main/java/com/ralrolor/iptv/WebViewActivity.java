@@ -58,6 +58,13 @@ public class WebViewActivity extends AppCompatActivity implements AdEventListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog up; it goes with the screen.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void initWebView(){
         // The launching intent must carry this extra. The value goes straight to loadUrl.
         String url = getIntent().getStringExtra("URL_WEBVIEW");

@@ -63,6 +63,9 @@ public class AdsTest {
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = Host.next(playlist)) != null);
         assertEquals(VideoActivity.class.getName(), next[0].getComponent().getClassName());
+        // The reloaded chain failing past its end opens nothing more without a tap.
+        playlist.onPrimaryAdFailed();
+        assertNull(Host.next(playlist));
     }
 
     @Test

@@ -13,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,9 +119,14 @@ public class ListsTest {
     @Test
     public void storedListsReloadUnderTheirStoredNames() throws Exception {
         store("Mine", base + "/list.m3u");
-        MainActivity main = Host.start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = controller.get();
+        // The add dialog opened while the stored list still loads does not store it again.
+        main.findViewById(R.id.ivAdd).performClick();
+        controller.start().resume().visible();
         Host.waitFor(() -> names(main).size() == 1);
         assertEquals(Arrays.asList("Mine"), names(main));
+        assertEquals(1, DBItemUrl.listAll(DBItemUrl.class).size());
     }
 
     private PlaylistActivity openList(MainActivity main, int list, int group, List<String> groups) {

@@ -103,4 +103,9 @@ public class SplashTest {
         assertOpens(load("#HODOR#{\"adsEnabled\":true,\"interstitialTypes\":\"facebook\",\"interstitialIds\":\"f1\"}"),
                 MainActivity.class);
     }
+
+    @Test
+    public void adsOnWithoutInterstitialsOpenTheMainScreen() throws Exception {
+        assertOpens(load("#HODOR#{\"adsEnabled\":true}"), MainActivity.class);
+    }
 }

@@ -461,7 +461,8 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
      */
     private static String youtubeId(String url) {
         Uri uri = Uri.parse(url);
-        return uri.getQueryParameter("v") != null ? uri.getQueryParameter("v") : uri.getLastPathSegment();
+        String id = uri.getQueryParameter("v");
+        return id != null ? id : uri.getLastPathSegment();
     }
 
     // Shows the loaded interstitial first when ads are enabled; the intent is started once it closes

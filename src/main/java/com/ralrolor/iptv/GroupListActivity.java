@@ -33,7 +33,7 @@ public class GroupListActivity extends AppCompatActivity {
         MyListItem list = MainActivity.items.get(getIntent().getIntExtra("POSITION", 0));
         type = getIntent().getStringExtra("TYPE");
         ((TextView) findViewById(R.id.nameGroup)).setText(getIntent().getStringExtra("NAME"));
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.playlist_recycler);
+        RecyclerView recycler = findViewById(R.id.playlist_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
         if (type.equals("JSON")) {

@@ -80,8 +80,8 @@ public class JSONGroupAdapter extends RecyclerView.Adapter {
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            countView = (TextView) itemView.findViewById(R.id.item_videos);
+            nameView = itemView.findViewById(R.id.item_name);
+            countView = itemView.findViewById(R.id.item_videos);
 
         }
 

@@ -61,7 +61,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
+            nameView = itemView.findViewById(R.id.item_name);
         }
 
         @Override

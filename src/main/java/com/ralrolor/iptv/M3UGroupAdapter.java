@@ -79,8 +79,8 @@ public class M3UGroupAdapter extends RecyclerView.Adapter {
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            countView = (TextView) itemView.findViewById(R.id.item_videos);
+            nameView = itemView.findViewById(R.id.item_name);
+            countView = itemView.findViewById(R.id.item_videos);
 
         }
 

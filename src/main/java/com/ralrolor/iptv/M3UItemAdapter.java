@@ -130,8 +130,8 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.cimg);
+            nameView = itemView.findViewById(R.id.item_name);
+            thumbnailView = itemView.findViewById(R.id.cimg);
 
         }
 

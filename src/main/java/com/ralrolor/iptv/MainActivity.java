@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -39,7 +38,6 @@ import com.ralrolor.iptv.model.PanelEntity;
 import com.ralrolor.iptv.parser.JsonListParser;
 import com.ralrolor.iptv.parser.M3UParser;
 import com.ralrolor.iptv.storage.PreferencesHelper;
-import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -98,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        bannerLayout = (RelativeLayout) findViewById(R.id.layoutBanner);
-        snackbarLayout = (CoordinatorLayout) findViewById(R.id.layoutSnackbar);
+        bannerLayout = findViewById(R.id.layoutBanner);
+        snackbarLayout = findViewById(R.id.layoutSnackbar);
         // loadPanel has to run before the ad check because it sets panel. Its list loaders deliver
         // results only after onCreate returns, and by then initViews has created items and the
         // adapter.
@@ -179,17 +177,17 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     private void initViews() {
-        addButton = (ImageView) findViewById(R.id.ivAdd);
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewLists);
+        addButton = findViewById(R.id.ivAdd);
+        bottomNav = findViewById(R.id.bottom_navigation);
+        recyclerView = findViewById(R.id.recyclerViewLists);
         recyclerView.setHasFixedSize(true);
         // One span gives a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        infoLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInfo);
+        infoLayout = findViewById(R.id.relativeLayoutInfo);
 
         items = new ArrayList<>();
         adapter = new ListAdapter(items, this);
@@ -245,9 +243,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 // Pass null as the parent view because its going in the dialog layout
                 View adding_view = getLayoutInflater().inflate(R.layout.alert_addurl, null);
                 dialogBuilder.setView(adding_view);
-                final EditText editTextUrl = (EditText) adding_view.findViewById(R.id.editTextUrl);
+                final EditText editTextUrl = adding_view.findViewById(R.id.editTextUrl);
 
-                ((Button) adding_view.findViewById(R.id.buttonEditList)).setOnClickListener(new View.OnClickListener() {
+                adding_view.findViewById(R.id.buttonEditList).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Empty input shows a toast and keeps the dialog open.
@@ -372,8 +370,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             case "facebook":
                 AdProvider facebook = new FacebookAdProvider();
                 facebook.listener = MainActivity.this;
-                AdView facebookView = (AdView) facebook.createBanner(this, adId);
-                bannerLayout.addView(facebookView);
+                bannerLayout.addView(facebook.createBanner(this, adId));
                 break;
             case "appnext":
                 AdProvider appnext = new AppnextAdProvider();

@@ -24,7 +24,6 @@ import com.ralrolor.iptv.model.JSONItem;
 import com.ralrolor.iptv.model.M3UItem;
 import com.ralrolor.iptv.model.PanelEntity;
 import com.ralrolor.iptv.storage.PreferencesHelper;
-import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -84,7 +83,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
         initViews();
 
         // Must be set before loadBannerAds adds banner views into it.
-        bannerLayout = (RelativeLayout)findViewById(R.id.layoutBanner);
+        bannerLayout = findViewById(R.id.layoutBanner);
         // Ads load only if a panel was stored and it enables ads. Gson returns null for a null or
         // empty stored string, so panel can be null here.
         loadPanelEntity();
@@ -97,9 +96,9 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
     }
 
     private void initViews() {
-        playlistRecycler = (RecyclerView) findViewById(R.id.playlist_recycler);
-        groupName = (TextView) findViewById(R.id.nameGroup);
-        progressBar = (ProgressBar) findViewById(R.id.login_progress);
+        playlistRecycler = findViewById(R.id.playlist_recycler);
+        groupName = findViewById(R.id.nameGroup);
+        progressBar = findViewById(R.id.login_progress);
         setupRecycler();
     }
 
@@ -330,8 +329,7 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
         switch(adType) {
             case "facebook":
                 AdProvider facebook = new FacebookAdProvider(); facebook.listener = this;
-                AdView facebookAdView = (AdView) facebook.createBanner(this, adId);
-                bannerLayout.addView((View) facebookAdView);
+                bannerLayout.addView(facebook.createBanner(this, adId));
                 break;
             case "admob":
                 AdProvider admob = new AdmobAdProvider(); admob.listener = this;
@@ -341,15 +339,15 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
                         .addTestDevice("YOUR_TEST_DEVICE_ID")
                         .build();
                 admobAdView.loadAd(adRequest);
-                bannerLayout.addView((View) admobAdView);
+                bannerLayout.addView(admobAdView);
                 break;
             case "startapp":
                 AdProvider startapp = new StartAppAdProvider(); startapp.listener = this;
-                bannerLayout.addView((View)startapp.createBanner(this, adId));
+                bannerLayout.addView(startapp.createBanner(this, adId));
                 break;
             case "appnext":
                 AdProvider appnext = new AppnextAdProvider(); appnext.listener = this;
-                bannerLayout.addView((View)appnext.createBanner(this, adId));
+                bannerLayout.addView(appnext.createBanner(this, adId));
                 break;
         }
     }

@@ -237,12 +237,12 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
 
             // With a promo package set, the ad flow waits until the promo is closed.
             if(ads != null && ads.getPromoPackage().length() > 0) {
-                final RelativeLayout appuploader = (RelativeLayout) findViewById(R.id.frameCross);
+                final RelativeLayout appuploader = findViewById(R.id.frameCross);
                 appuploader.setVisibility(View.VISIBLE);
-                ImageView imgCross = (ImageView) findViewById(R.id.imgCross);
+                ImageView imgCross = findViewById(R.id.imgCross);
                 Picasso.get().load(ads.getPromoImage()).into(imgCross);
 
-                ImageView downloadCross = (ImageView) findViewById(R.id.downloadButton);
+                ImageView downloadCross = findViewById(R.id.downloadButton);
                 downloadCross.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -260,7 +260,7 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
                     }
                 });
 
-                Button closeCross = (Button) findViewById(R.id.closeCross);
+                Button closeCross = findViewById(R.id.closeCross);
                 closeCross.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -279,9 +279,9 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
      * no interstitials go straight to MainActivity.
      */
     private void applyPanel(PanelEntity ads) {
-        RelativeLayout load = (RelativeLayout) findViewById(R.id.frameLoading);
+        RelativeLayout load = findViewById(R.id.frameLoading);
         load.setVisibility(View.VISIBLE);
-        ProgressBar progreso = (ProgressBar) findViewById(R.id.progressBar1);
+        ProgressBar progreso = findViewById(R.id.progressBar1);
 
         if(ads != null) {
             if (ads.isAdsEnabled()) {

@@ -18,7 +18,6 @@ import com.ralrolor.iptv.ads.FacebookAdProvider;
 import com.ralrolor.iptv.ads.StartAppAdProvider;
 import com.ralrolor.iptv.model.PanelEntity;
 import com.ralrolor.iptv.storage.PreferencesHelper;
-import com.facebook.ads.AdView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -77,12 +76,12 @@ public class VideoActivity extends AppCompatActivity implements AdEventListener,
         // The launching intent must carry extras with a "Url" entry. It is read once here and
         // reused by the HLS retry in onPlayerError.
         url = getIntent().getExtras().getString("Url");
-        playerView = (PlayerView) findViewById(R.id.video_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        playerView = findViewById(R.id.video_view);
+        progressBar = findViewById(R.id.progress_bar);
         playerView.requestFocus();
         playWhenReady = true;
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.layoutBanner);
+        bannerLayout = findViewById(R.id.layoutBanner);
         // Settings load before the ads check below. A null entity means no banner is shown.
         loadPanelEntity();
         if (panelEntity != null && panelEntity.isAdsEnabled()) {
@@ -314,8 +313,7 @@ public class VideoActivity extends AppCompatActivity implements AdEventListener,
             case "facebook":
                 adProvider = new FacebookAdProvider();
                 adProvider.listener = this;
-                AdView adView = (AdView) adProvider.createBanner(this, id);
-                bannerLayout.addView(adView);
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
         }
     }

@@ -16,7 +16,6 @@ import com.ralrolor.iptv.ads.FacebookAdProvider;
 import com.ralrolor.iptv.ads.StartAppAdProvider;
 import com.ralrolor.iptv.model.PanelEntity;
 import com.ralrolor.iptv.storage.PreferencesHelper;
-import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity implements AdEventListene
         // The launching intent must carry this extra. The value goes straight to loadUrl.
         String url = getIntent().getStringExtra("URL_WEBVIEW");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         // Media on the page may start playing without a tap.
@@ -148,8 +147,7 @@ public class WebViewActivity extends AppCompatActivity implements AdEventListene
             case "facebook":
                 adProvider = new FacebookAdProvider();
                 adProvider.listener = this;
-                AdView adView = (AdView) adProvider.createBanner(this, id);
-                bannerLayout.addView(adView);
+                bannerLayout.addView(adProvider.createBanner(this, id));
                 break;
         }
     }

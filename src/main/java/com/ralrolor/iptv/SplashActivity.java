@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -70,7 +69,7 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
      * True until the first onAdReady. It ensures only one delayed show is scheduled, even if ready
      * fires again.
      */
-    private boolean timerStarted = true;
+    private boolean waitingForFirstAd = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,15 +97,15 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
         try {
             // The config address is decoded with the config key. A decode or URL error goes
             // straight to MainActivity.
-            URL newurl = new URL(remoteConfig.decode(urlKey));
+            URL configUrl = new URL(remoteConfig.decode(urlKey));
 
             // With a tunnel interface up, no config is fetched and the activity stays on the
             // splash after the toast.
-            if(isVpnConnected() == true) {
+            if(isVpnConnected()) {
                 Toast.makeText(this,"There is an internet error connection. Please restart the app.", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    new ConfigLoadTask().execute(newurl.toString());
+                    new ConfigLoadTask().execute(configUrl.toString());
                 } catch(Exception e) {
                     e.printStackTrace();
                     goToMain();
@@ -169,8 +168,8 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
      */
     @Override
     public void onAdReady() {
-        if(timerStarted) {
-            timerStarted = false;
+        if(waitingForFirstAd) {
+            waitingForFirstAd = false;
             new DelayedLaunchTask().execute(splashDelayMs);
         }
     }
@@ -200,14 +199,14 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
          * index [1] throws.
          */
         protected PanelEntity fetchPanel(String... config) {
-            String JSON;
+            String json;
             PanelEntity panel;
 
             Type type;
 
             try {
                 // The panel JSON follows the #HODOR# marker in the fetched page
-                JSON = Jsoup.connect(config[0]).data("query", "JavaScript").userAgent("Chrome").ignoreContentType(true).timeout(10000).get().text()
+                json = Jsoup.connect(config[0]).data("query", "JavaScript").userAgent("Chrome").ignoreContentType(true).timeout(10000).get().text()
                         .split("#HODOR#")[1];
 
                 type = new TypeToken<PanelEntity>() {
@@ -215,7 +214,7 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
 
                 Gson gson = new Gson();
 
-                panel = gson.fromJson(JSON, type);
+                panel = gson.fromJson(json, type);
                 // Also kept on the activity.
                 SplashActivity.this.panel = panel;
             } catch (Exception e) {
@@ -225,22 +224,22 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
             return panel;
         }
 
-        protected void applyConfig(PanelEntity ads) {
+        protected void applyConfig(PanelEntity panel) {
             try {
-                Gson gson2 = new Gson();
+                Gson gson = new Gson();
                 // Saved even when null. Gson writes "null", which PlaylistActivity reads back as a
                 // null panel.
-                PreferencesHelper.putString(SplashActivity.this, "PREFERENCES", gson2.toJson(ads));
+                PreferencesHelper.putString(SplashActivity.this, "PREFERENCES", gson.toJson(panel));
             } catch(Exception e){
                 e.printStackTrace();
             }
 
             // With a promo package set, the ad flow waits until the promo is closed.
-            if(ads != null && ads.getPromoPackage().length() > 0) {
-                final RelativeLayout appuploader = findViewById(R.id.frameCross);
-                appuploader.setVisibility(View.VISIBLE);
+            if(panel != null && panel.getPromoPackage().length() > 0) {
+                final RelativeLayout promoFrame = findViewById(R.id.frameCross);
+                promoFrame.setVisibility(View.VISIBLE);
                 ImageView imgCross = findViewById(R.id.imgCross);
-                Picasso.get().load(ads.getPromoImage()).into(imgCross);
+                Picasso.get().load(panel.getPromoImage()).into(imgCross);
 
                 ImageView downloadCross = findViewById(R.id.downloadButton);
                 downloadCross.setOnClickListener(new View.OnClickListener() {
@@ -249,13 +248,13 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
                         try {
                             // If no app handles "market:", startActivity throws and the web store
                             // link is opened instead.
-                            Uri uri = Uri.parse("market://details?id=" + ads.getPromoPackage());
-                            Intent i2 = new Intent(Intent.ACTION_VIEW, uri);
-                            SplashActivity.this.startActivity(i2);
+                            Uri uri = Uri.parse("market://details?id=" + panel.getPromoPackage());
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            SplashActivity.this.startActivity(intent);
                         } catch (Exception e) {
-                            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + ads.getPromoPackage());
-                            Intent i2 = new Intent(Intent.ACTION_VIEW, uri);
-                            SplashActivity.this.startActivity(i2);
+                            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + panel.getPromoPackage());
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            SplashActivity.this.startActivity(intent);
                         }
                     }
                 });
@@ -264,12 +263,12 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
                 closeCross.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appuploader.setVisibility(View.GONE);
-                        applyPanel(ads);
+                        promoFrame.setVisibility(View.GONE);
+                        applyPanel(panel);
                     }
                 });
             } else {
-                applyPanel(ads);
+                applyPanel(panel);
             }
         }
     }
@@ -278,16 +277,15 @@ public class SplashActivity extends AppCompatActivity implements AdEventListener
      * Shows the loading frame, then starts the interstitial chain. A missing panel, disabled ads or
      * no interstitials go straight to MainActivity.
      */
-    private void applyPanel(PanelEntity ads) {
-        RelativeLayout load = findViewById(R.id.frameLoading);
-        load.setVisibility(View.VISIBLE);
-        ProgressBar progreso = findViewById(R.id.progressBar1);
+    private void applyPanel(PanelEntity panel) {
+        RelativeLayout loadingFrame = findViewById(R.id.frameLoading);
+        loadingFrame.setVisibility(View.VISIBLE);
 
-        if(ads != null) {
-            if (ads.isAdsEnabled()) {
-                if(ads.getInterstitialTypes() != null && !ads.getInterstitialTypes().equals("") && ads.getInterstitialIds() != null && !ads.getInterstitialIds().equals("")) {
-                    primaryTypes = ads.getInterstitialTypes().split(",");
-                    primaryIds = ads.getInterstitialIds().split(",");
+        if(panel != null) {
+            if (panel.isAdsEnabled()) {
+                if(panel.getInterstitialTypes() != null && !panel.getInterstitialTypes().equals("") && panel.getInterstitialIds() != null && !panel.getInterstitialIds().equals("")) {
+                    primaryTypes = panel.getInterstitialTypes().split(",");
+                    primaryIds = panel.getInterstitialIds().split(",");
                     try {
                         loadAd(primaryTypes[0], primaryIds[0]);
                     } catch (ArrayIndexOutOfBoundsException e) {

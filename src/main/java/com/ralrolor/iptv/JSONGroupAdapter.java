@@ -98,20 +98,20 @@ public class JSONGroupAdapter extends RecyclerView.Adapter {
             return false;
         }
 
-        void bind(JSONGroup state) {
+        void bind(JSONGroup group) {
             try {
-                nameView.setText(state.getName());
+                nameView.setText(group.getName());
                 // A group with 12 items shows "12 videos". Any exception while reading the group
                 // is swallowed.
-                countView.setText(state.getItems().size() + " videos");
+                countView.setText(group.getItems().size() + " videos");
             } catch (Exception e){
 
             }
         }
     }
 
-    public void setClickListener(OnJSONGroupClickListener clickListener2) {
-        clickListener = clickListener2;
+    public void setClickListener(OnJSONGroupClickListener listener) {
+        clickListener = listener;
     }
 
 }

@@ -140,8 +140,8 @@ public class JSONItemAdapter extends RecyclerView.Adapter implements Filterable 
         }
     }
 
-    public void setClickListener(OnJSONItemClickListener clickListener2) {
-        clickListener = clickListener2;
+    public void setClickListener(OnJSONItemClickListener listener) {
+        clickListener = listener;
     }
 
 }

@@ -97,20 +97,20 @@ public class M3UGroupAdapter extends RecyclerView.Adapter {
             return false;
         }
 
-        void bind(M3UGroup state) {
+        void bind(M3UGroup group) {
             try {
-                nameView.setText(state.getName());
+                nameView.setText(group.getName());
                 // A group with 12 items shows "12 videos". Any exception while reading the group
                 // is swallowed.
-                countView.setText(state.getItems().size() + " videos");
+                countView.setText(group.getItems().size() + " videos");
             } catch (Exception e){
 
             }
         }
     }
 
-    public void setClickListener(OnM3UGroupClickListener clickListener2) {
-        clickListener = clickListener2;
+    public void setClickListener(OnM3UGroupClickListener listener) {
+        clickListener = listener;
     }
 
 }

@@ -149,8 +149,8 @@ public class M3UItemAdapter extends RecyclerView.Adapter implements Filterable {
         }
     }
 
-    public void setClickListener(OnM3UItemClickListener clickListener2) {
-        clickListener = clickListener2;
+    public void setClickListener(OnM3UItemClickListener listener) {
+        clickListener = listener;
     }
 
 }

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     private DBItemUrl currentUrl;
     private AlertDialog dialog;
     private File cacheFile;
-    private boolean saveOnLoad = true;
+    private boolean skipSave = true;
     private boolean pending = false;
     private CoordinatorLayout snackbarLayout;
     private int loadCount = 1;
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             @Override
             public void onClick(View v) {
                 // Opening the dialog makes later loads save their URLs (see onFileReady).
-                saveOnLoad = false;
+                skipSave = false;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 
                 // Inflate and set the layout for the dialog
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 // From the first time the add dialog opens, every finished load of a URL added
                 // there saves it; a list that failed to parse has returned above. A fresh
                 // DBItemUrl is then started for the next one.
-                if (!saveOnLoad && mode.equals("AddingNew")) {
+                if (!skipSave && mode.equals("AddingNew")) {
                     currentUrl.setUrl(url);
                     currentUrl.save();
                     currentUrl = new DBItemUrl();

@@ -117,11 +117,11 @@ public class PlaylistActivity extends AppCompatActivity implements AdEventListen
 
         // The caller must pass "TYPE" as "JSON" or "M3U". Any other value leaves the list without
         // an adapter, and a null extra throws on equals.
-        String lista = getIntent().getStringExtra("TYPE");
+        String type = getIntent().getStringExtra("TYPE");
 
-        if(lista.equals("JSON")) {
+        if(type.equals("JSON")) {
             loadJsonGroup();
-        } else if(lista.equals("M3U")) {
+        } else if(type.equals("M3U")) {
             loadM3uGroup();
         }
     }

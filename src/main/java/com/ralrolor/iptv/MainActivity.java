@@ -85,7 +85,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     private DBItemUrl currentUrl;
     private AlertDialog dialog;
     private File cacheFile;
-    private boolean skipSave = true;
     private boolean pending = false;
     private CoordinatorLayout snackbarLayout;
     private int loadCount = 1;
@@ -235,8 +234,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening the dialog makes later loads save their URLs (see onFileReady).
-                skipSave = false;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 
                 // Inflate and set the layout for the dialog
@@ -590,10 +587,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.not_found_url), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // From the first time the add dialog opens, every finished load of a URL added
-                // there saves it; a list that failed to parse has returned above. A fresh
-                // DBItemUrl is then started for the next one.
-                if (!skipSave && mode.equals("AddingNew")) {
+                // A finished load of a URL added in the dialog saves it; a list that failed to
+                // parse has returned above. A fresh DBItemUrl is then started for the next one.
+                if (mode.equals("AddingNew")) {
                     currentUrl.setUrl(url);
                     currentUrl.save();
                     currentUrl = new DBItemUrl();
